@@ -1,0 +1,6 @@
+package com.garmin.bluetoothconnection;
+
+public final class R {
+    private R() {
+    }
+}
