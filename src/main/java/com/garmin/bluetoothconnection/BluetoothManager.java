@@ -59,6 +59,7 @@ public class BluetoothManager {
                 e.printStackTrace();
             }
         }
+        connectedDevice = null;
         for (BluetoothDevice device : bluetoothAdapter.getBondedDevices()) {
             // A bonded device can report a null name, so null is checked first. If several devices
             // share the name, the first one found wins.
@@ -67,8 +68,6 @@ public class BluetoothManager {
                 break;
             }
         }
-        // connectedDevice is not cleared when no name matches, so a device found in an earlier
-        // call is used again.
         if (connectedDevice != null) {
             try {
                 UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"); // UUID for SPP
@@ -112,8 +111,10 @@ public class BluetoothManager {
     /* Disconnect from one of the pared devices -- receive mode */
     public boolean disconnectFromDevice_Receive(){
         try {
-            // Clearing inputSocket makes the next receiveMessage accept a new connection. The
-            // previously accepted socket is not closed here.
+            // The accepted socket is closed, so the peer sees the link end, and cleared, so the
+            // next receiveMessage accepts a new connection.
+            if (inputSocket != null)
+                inputSocket.close();
             inputSocket = null;
             mmServerSocket.close();
             return true;
