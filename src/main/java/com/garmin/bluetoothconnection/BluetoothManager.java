@@ -94,6 +94,14 @@ public class BluetoothManager {
         // This method gets its own default adapter, so it works without Initialize. deviceName is
         // not used.
         mmAdapter = BluetoothAdapter.getDefaultAdapter();
+        // Any earlier listening socket is closed first, so it stops listening.
+        if (mmServerSocket != null) {
+            try {
+                mmServerSocket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         try {
             tmp = mmAdapter.listenUsingRfcommWithServiceRecord(RFCOMM_SERVICE_NAME, PAIRING_SERVICE_UUID);
         } catch (IOException e) {
