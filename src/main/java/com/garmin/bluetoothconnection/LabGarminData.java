@@ -82,7 +82,7 @@ public class LabGarminData implements Serializable {
         this.respiration = respiration;
 
         // The epoch-millisecond value is turned into text once, here. The long itself is not kept.
-        this.time = getFormattedXValue(time);
+        this.time = formatTime(time);
         this.tag = tag;
     }
     /**
@@ -90,7 +90,7 @@ public class LabGarminData implements Serializable {
      * script.
      */
     @SuppressLint("DefaultLocale")
-    private String getFormattedXValue(long timestamp) {
+    private String formatTime(long timestamp) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timestamp);
         return String.format("%04d-%02d-%02d %02d:%02d:%02d:%03d",
