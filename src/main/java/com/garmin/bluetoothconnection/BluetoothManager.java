@@ -87,13 +87,12 @@ public class BluetoothManager {
     * call disconnectFromDevice_Receive afterwards to close it */
     @SuppressLint("MissingPermission")
     public boolean connectToDevice_Receive(String deviceName) {
-        BluetoothServerSocket tmp = null;
-        BluetoothAdapter mmAdapter;
+        BluetoothAdapter adapter;
         String RFCOMM_SERVICE_NAME = "MyBluetoothService";
         UUID PAIRING_SERVICE_UUID = UUID.fromString("00001102-0000-1000-8000-00805F9B34FB");
         // This method gets its own default adapter, so it works without Initialize. deviceName is
         // not used.
-        mmAdapter = BluetoothAdapter.getDefaultAdapter();
+        adapter = BluetoothAdapter.getDefaultAdapter();
         // Any earlier listening socket is closed first, so it stops listening.
         if (mmServerSocket != null) {
             try {
@@ -103,11 +102,10 @@ public class BluetoothManager {
             }
         }
         try {
-            tmp = mmAdapter.listenUsingRfcommWithServiceRecord(RFCOMM_SERVICE_NAME, PAIRING_SERVICE_UUID);
+            mmServerSocket = adapter.listenUsingRfcommWithServiceRecord(RFCOMM_SERVICE_NAME, PAIRING_SERVICE_UUID);
         } catch (IOException e) {
             return false;
         }
-        mmServerSocket = tmp;
         if(mmServerSocket != null){
             return true;
         }else
