@@ -37,7 +37,7 @@ public class BluetoothManager {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     }
 
-    /* Get bluetooth pared devices */
+    /* Get bluetooth paired devices */
     @SuppressLint("MissingPermission")
     public List<String> bluetoothPairedDevices() {
         List<String> pairedDevices = new ArrayList<>();
@@ -47,7 +47,7 @@ public class BluetoothManager {
         return pairedDevices;
     }
 
-    /* Connect to one of the pared devices -- send mode  */
+    /* Connect to one of the paired devices -- send mode  */
     @SuppressLint("MissingPermission")
     public boolean connectToDevice_Send(String deviceName) {
         // Any earlier send socket is closed before a new one is opened. A failed close is only
@@ -114,7 +114,7 @@ public class BluetoothManager {
         }
     }
 
-    /* Disconnect from one of the pared devices -- receive mode */
+    /* Disconnect from one of the paired devices -- receive mode */
     public boolean disconnectFromDevice_Receive(){
         try {
             // The accepted socket is closed, so the peer sees the link end, and cleared, so the
